@@ -1,0 +1,5 @@
+package com.alveno.weiwanke;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
