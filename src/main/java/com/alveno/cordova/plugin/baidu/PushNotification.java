@@ -55,8 +55,9 @@ public class PushNotification extends CordovaPlugin {
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
-		if (grantKey == "") {
+		if ("".equals(grantKey)) {
 			callbackContext.error("baidu_api_key 为空!");
+			return;
 		}
 
 		// startWork gets the application context, which outlives the activity that runs the

@@ -129,5 +129,7 @@ public class PushNotificationListener extends CordovaPlugin {
 						+ e.getMessage(), e);
 			}
 		}
+		// Cleared even when unregistering failed, so a new page can start the listener again.
+		listenerCallbackContext = null;
 	}
 }
