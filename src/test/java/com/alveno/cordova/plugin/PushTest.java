@@ -45,7 +45,7 @@ public class PushTest {
     @Test
     public void baiduPushRefusesAnEmptyKey() throws Exception {
         shadowOf(page.activity.getPackageManager()).getInternalMutablePackageInfo(page.activity.getPackageName())
-                .applicationInfo.metaData.putString("baidu_api_key", "");
+                .applicationInfo.metaData.putString("baidu_api_key", new String("")); // as read from the manifest
         String registered = page.exec("BaiduPushNotification", "registerPush", "[]");
         assertTrue(registered, registered.contains("baidu_api_key 为空!"));
         assertFalse(registered, registered.contains("\"success\""));

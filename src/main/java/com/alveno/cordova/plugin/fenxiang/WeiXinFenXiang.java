@@ -70,7 +70,7 @@ public class WeiXinFenXiang extends CordovaPlugin {
 		if (wxAPI == null) {
 			String appID = get_weixin_api_appid();
 			Log.d(LOG_TAG, appID);
-			if (appID == "") {
+			if ("".equals(appID)) {
 				_callbackContext.error("weixin_api_appid 为空!");
 			}
 			wxAPI = WXAPIFactory.createWXAPI(cordova.getActivity(), appID, true);
@@ -126,6 +126,7 @@ public class WeiXinFenXiang extends CordovaPlugin {
 		if (this.isWXApp(callbackContext)) {
 			if (args.length() != 1) {
 				callbackContext.error("参数错误");
+				return;
 			}
 
 			IWXAPI imWXApi = getWXAPI();
@@ -148,6 +149,7 @@ public class WeiXinFenXiang extends CordovaPlugin {
 		if (this.isWXApp(callbackContext)) {
 			if (args.length() != 1) {
 				callbackContext.error("参数错误");
+				return;
 			}
 
 			IWXAPI imWXApi = getWXAPI();
