@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 
 import com.tencent.android.tpush.service.XGPushService;
 
@@ -43,12 +44,16 @@ public class PushTest {
     }
 
     @Test
-    public void baiduPushRefusesAnEmptyKey() throws Exception {
-        shadowOf(page.activity.getPackageManager()).getInternalMutablePackageInfo(page.activity.getPackageName())
-                .applicationInfo.metaData.putString("baidu_api_key", new String("")); // as read from the manifest
-        String registered = page.exec("BaiduPushNotification", "registerPush", "[]");
-        assertTrue(registered, registered.contains("baidu_api_key 为空!"));
-        assertFalse(registered, registered.contains("\"success\""));
+    public void baiduPushRefusesAMissingOrEmptyKey() throws Exception {
+        Bundle metaData = shadowOf(page.activity.getPackageManager())
+                .getInternalMutablePackageInfo(page.activity.getPackageName()).applicationInfo.metaData;
+        metaData.remove("baidu_api_key");
+        String missing = page.exec("BaiduPushNotification", "registerPush", "[]");
+        metaData.putString("baidu_api_key", new String("")); // as read from the manifest
+        for (String registered : new String[] {missing, page.exec("BaiduPushNotification", "registerPush", "[]")}) {
+            assertTrue(registered, registered.contains("baidu_api_key 为空!"));
+            assertFalse(registered, registered.contains("\"success\""));
+        }
         assertFalse(preferences("com.baidu.android.pushservice").contains("api_key"));
     }
 
@@ -83,6 +88,7 @@ public class PushTest {
         String registered = page.exec("TencentPushNotification", "registerPush", "[\"someone\"]");
         String token = preferences("com.tencent.android.tpush").getString("token", null);
         assertTrue(registered, registered.contains("\"token\":\"" + token + "\""));
+        assertEquals("someone", preferences("com.tencent.android.tpush").getString("account", null));
         assertEquals(XGPushService.class.getName(),
                 shadowOf(page.activity).getNextStartedService().getComponent().getClassName());
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 
 import com.alveno.cordova.plugin.fenxiang.AccessTokenKeeper;
 import com.alveno.enowapp.weiboapi.WBShareActivity;
@@ -111,9 +112,16 @@ public class ShareTest {
 
     @Test
     public void weixinChecksItsAppIdClientAndArguments() throws Exception {
-        shadowOf(page.activity.getPackageManager()).getInternalMutablePackageInfo(page.activity.getPackageName())
-                .applicationInfo.metaData.putString("weixin_api_appid", new String("")); // as read from the manifest
-        assertTrue(page.exec("WeiXinFenXiang", "haoYou", share("")).contains("weixin_api_appid 为空!"));
+        Bundle metaData = shadowOf(page.activity.getPackageManager())
+                .getInternalMutablePackageInfo(page.activity.getPackageName()).applicationInfo.metaData;
+        metaData.remove("weixin_api_appid");
+        String missing = page.exec("WeiXinFenXiang", "haoYou", share(""));
+        metaData.putString("weixin_api_appid", new String("")); // as read from the manifest
+        for (String refused : new String[] {missing, page.exec("WeiXinFenXiang", "haoYou", share(""))}) {
+            assertTrue(refused, refused.contains("weixin_api_appid 为空!"));
+            assertFalse(refused, refused.contains("\"success\""));
+        }
+        metaData.putString("weixin_api_appid", "your_weixin_api_appid");
         assertTrue(page.exec("WeiXinFenXiang", "haoYou", share(""))
                 .contains("{\"success\":\"-1\",\"xiaoxi\":\"未安装微信客户端\"}"));
         installClient("com.tencent.mm", 0x21020000);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.android.pushservice.PushManager;
@@ -55,7 +56,7 @@ public class PushNotification extends CordovaPlugin {
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
-		if ("".equals(grantKey)) {
+		if (TextUtils.isEmpty(grantKey)) {
 			callbackContext.error("baidu_api_key 为空!");
 			return;
 		}

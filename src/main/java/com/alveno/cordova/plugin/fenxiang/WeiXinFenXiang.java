@@ -5,6 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.alveno.enowapp.utils.BitmapHelper;
@@ -64,14 +65,16 @@ public class WeiXinFenXiang extends CordovaPlugin {
 
 	/**
 	 * Creates and registers the API once per plugin instance. The app id comes from manifest
-	 * meta-data weixin_api_appid, which needs _context to be set by execute first.
+	 * meta-data weixin_api_appid, which needs _context to be set by execute first. A missing or
+	 * empty id is reported to the page and gives null.
 	 */
 	protected IWXAPI getWXAPI() {
 		if (wxAPI == null) {
 			String appID = get_weixin_api_appid();
-			Log.d(LOG_TAG, appID);
-			if ("".equals(appID)) {
+			Log.d(LOG_TAG, "appid:" + appID);
+			if (TextUtils.isEmpty(appID)) {
 				_callbackContext.error("weixin_api_appid 为空!");
+				return null;
 			}
 			wxAPI = WXAPIFactory.createWXAPI(cordova.getActivity(), appID, true);
 			wxAPI.registerApp(appID);
@@ -81,14 +84,17 @@ public class WeiXinFenXiang extends CordovaPlugin {
 
 	/**
 	 * True only when the client is installed and its API level reaches TIMELINE_SUPPORTED_VERSION.
-	 * On false, an OK result with success "-1" (not installed) or "-2" (too old) has already been
-	 * sent, so the callers just skip the share.
+	 * On false, the app id error or an OK result with success "-1" (not installed) or "-2" (too old)
+	 * has already been sent, so the callers just skip the share.
 	 */
 	private boolean isWXApp(final CallbackContext callbackContext) {
 		boolean flag = false;
 		JSONObject json = new JSONObject();
 		// 判断是否安装微信客户端
 		IWXAPI imWXApi = getWXAPI();
+		if (imWXApi == null) {
+			return flag;
+		}
 		if (!imWXApi.isWXAppInstalled()) {
 			try {
 				json.put("success", "-1");

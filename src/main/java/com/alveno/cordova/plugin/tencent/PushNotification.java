@@ -54,7 +54,7 @@ public class PushNotification extends CordovaPlugin
 	private void registerPush(Context context,final CallbackContext callbackContext,String userName){
 		// The outcome arrives later through this callback, so execute returns before success or
 		// failure is reported to JavaScript.
-		XGPushManager.registerPush(context, new XGIOperateCallback() {
+		XGPushManager.registerPush(context, userName, new XGIOperateCallback() {
 			
 			@Override
 			public void onSuccess(Object data, int flag) {
