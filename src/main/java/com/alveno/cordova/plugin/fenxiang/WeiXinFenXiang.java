@@ -63,6 +63,13 @@ public class WeiXinFenXiang extends CordovaPlugin {
 		return flag;
 	}
 
+	// The activity is gone: drop its context and callback.
+	@Override
+	public void onDestroy() {
+		_context = null;
+		_callbackContext = null;
+	}
+
 	/**
 	 * Creates and registers the API once per plugin instance. The app id comes from manifest
 	 * meta-data weixin_api_appid, which needs _context to be set by execute first. A missing or

@@ -68,6 +68,13 @@ public class WeiboFenXiang extends CordovaPlugin {
 		return flag;
 	}
 
+	// The activity is gone: drop its context and callback.
+	@Override
+	public void onDestroy() {
+		_context = null;
+		_callbackContext = null;
+	}
+
 	private void fenXiang(final Context context,
 			final CallbackContext callbackContext, JSONArray args) throws JSONException {
 		// The API object is rebuilt and re-registered on every share. The key is read from
@@ -103,10 +110,11 @@ public class WeiboFenXiang extends CordovaPlugin {
 			}
 			mWeiboShareAPI.sendRequest(cordova.getActivity(), request, authInfo, token, new WeiboAuthListener() {
 
-				// Failures are only logged. No result reaches JS from this listener.
+				// Failures are logged and reported to JS as an error.
 				@Override
 				public void onWeiboException( WeiboException e ) {
 					Log.d(LOG_TAG, e.toString()+e.getMessage());
+					callbackContext.error(e.getMessage());
 				}
 
 				@Override
