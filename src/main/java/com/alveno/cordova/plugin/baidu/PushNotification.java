@@ -18,7 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Cordova plugin with three actions: start push, stop push, or send one local push broadcast. Each
- * handled action answers with a single OK result whose success field is "0".
+ * handled action answers with a single OK result whose success field is "0", but registerPush
+ * answers an error when the manifest has no baidu_api_key.
  */
 public class PushNotification extends CordovaPlugin {
 	private static final String LOG_TAG = "BAIDU_YUN_PUSHNOTIFICATION";
