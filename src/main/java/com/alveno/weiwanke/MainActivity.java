@@ -43,7 +43,7 @@ public class MainActivity extends CordovaActivity {
 		params.width = d.getWidth();
 		params.height = d.getHeight();
 		win.setAttributes(params);
-		jinDuTiao = (ProgressBar) jiaZaiDialog.findViewById(R.id.progressBar1);
+		jinDuTiao = jiaZaiDialog.findViewById(R.id.progressBar1);
 		// 加载应用首页
 		loadUrl(launchUrl);
 	}

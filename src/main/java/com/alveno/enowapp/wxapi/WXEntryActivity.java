@@ -21,8 +21,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final String app_id = WeiXinFenXiang.get_weixin_api_appid();
-		wxAPI = WXAPIFactory.createWXAPI(this, app_id, false);
+		wxAPI = WXAPIFactory.createWXAPI(this, WeiXinFenXiang.get_weixin_api_appid(), false);
 		wxAPI.handleIntent(getIntent(), this); // 处理回调
 	}
 

@@ -68,7 +68,7 @@ public class JianTieBan extends CordovaPlugin
 		try {
 			_jsonObject.put("success", "0");
 			_jsonObject.put("xiaoxi", "success");
-			_jsonObject.put("neirong", neiRong);;
+			_jsonObject.put("neirong", neiRong);
 			PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, _jsonObject);
 			// Keeping the callback leaves the JavaScript callback open after this result.
 			pluginResult.setKeepCallback(true);
@@ -101,7 +101,7 @@ public class JianTieBan extends CordovaPlugin
 		try {
 			_jsonObject.put("success", "0");
 			_jsonObject.put("xiaoxi", "success");
-			_jsonObject.put("neirong", neiRong);;
+			_jsonObject.put("neirong", neiRong);
 			PluginResult pluginResult = new PluginResult(PluginResult.Status.OK, _jsonObject);
 			pluginResult.setKeepCallback(true);
 			callbackContext.sendPluginResult(pluginResult);
