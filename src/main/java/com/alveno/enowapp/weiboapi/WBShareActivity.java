@@ -49,21 +49,21 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response
 	 */
 	@Override
 	public void onResponse(BaseResponse baseResp) {
-		int _flag = 0;
+		int _fanHuiMa = 0;
 		String _xiaoXi = "";
 		// Codes 0 to 2 are passed on unchanged; any other code is reported as 3.
 		switch (baseResp.errCode) {
 			case 0:
-				_flag = 0;_xiaoXi = "正确返回";
+				_fanHuiMa = 0;_xiaoXi = "正确返回";
 				break;
 			case 1:
-				_flag = 1;_xiaoXi = "用户取消";
+				_fanHuiMa = 1;_xiaoXi = "用户取消";
 				break;
 			case 2:
-				_flag = 2;_xiaoXi = "一般错误或未知错误ERR_FAIL";
+				_fanHuiMa = 2;_xiaoXi = "一般错误或未知错误ERR_FAIL";
 				break;
 			default:
-				_flag = 3;_xiaoXi = "一般错误或未知错误";
+				_fanHuiMa = 3;_xiaoXi = "一般错误或未知错误";
 				break;
 		}
 		
@@ -75,7 +75,7 @@ public class WBShareActivity extends Activity implements IWeiboHandler.Response
 		 * 2  发送失败
 		 * 3  一般错误或未知错误
 		 */
-		WeiboFenXiang.faSongCallback(_flag+"", _xiaoXi);
+		WeiboFenXiang.faSongCallback(_fanHuiMa+"", _xiaoXi);
 		// The activity closes itself after a single response has been forwarded to WeiboFenXiang.
 		finishActivity(0);
         finish();
